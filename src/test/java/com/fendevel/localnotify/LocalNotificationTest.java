@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerNativeActivity;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystem;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -43,17 +41,6 @@ public class LocalNotificationTest {
 		Context context = UnityPlayer.currentActivity.getApplicationContext();
 		alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-	}
-
-	// Lets the clock pass, then fires the alarms due by then: their broadcast reaches the receiver.
-	private void pass(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-		for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			if (alarm.triggerAtTime <= ShadowSystem.currentTimeMillis()) {
-				alarms.fireAlarm(alarm);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private ScheduledAlarm onlyAlarm() {
@@ -76,9 +63,9 @@ public class LocalNotificationTest {
 		assertEquals(0, alarm.interval);
 		assertEquals(now + 60000, alarm.triggerAtTime);
 
-		pass(59000);
+		HostClock.pass(alarms, 59000);
 		assertEquals(0, shown.size());
-		pass(1000);
+		HostClock.pass(alarms, 1000);
 		assertEquals("Title", shown.getNotification(7).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Message", shown.getNotification(7).extras.getString(Notification.EXTRA_TEXT));
 	}
@@ -107,14 +94,14 @@ public class LocalNotificationTest {
 		plugin.sendNotification("New", "New", "New", new Date(now + 2000), false, 100000);
 		assertEquals(2, alarms.getScheduledAlarms().size());
 
-		pass(2000);
+		HostClock.pass(alarms, 2000);
 		assertEquals("New", shown.getNotification(100000).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test
 	public void receiverPostsTextsSilhouetteAndTapToUnity() {
 		plugin.sendNotification("Ticker", "Title", "Message", 1, 9);
-		pass(1000);
+		HostClock.pass(alarms, 1000);
 
 		Notification n = shown.getNotification(9);
 		assertEquals("Ticker", n.tickerText);
@@ -143,7 +130,7 @@ public class LocalNotificationTest {
 	private void showTwo() {
 		plugin.sendNotification("T", "T", "M", 1, 1);
 		plugin.sendNotification("T", "T", "M", 1, 2);
-		pass(1000);
+		HostClock.pass(alarms, 1000);
 		assertEquals(2, shown.size());
 	}
 
