@@ -31,7 +31,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		// A missing extra gives id 0.
 		Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
 
-        Class c = null;
+        Class<?> c = null;
 
         try {
             // The Unity activity is looked up at runtime; if it is absent, nothing is shown.
@@ -41,9 +41,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             return;
         }
 
-        Class<?> cc = (Class<?>)c;
-
-        Intent notiIntent = new Intent(context, cc);
+        Intent notiIntent = new Intent(context, c);
         notiIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         // Request code 0 is shared by every notification, so all tap intents are one

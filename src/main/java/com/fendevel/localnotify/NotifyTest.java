@@ -33,7 +33,7 @@ public class NotifyTest {
         // Unity Activity
         String unityActivityName = "com.unity3d.player.UnityPlayerNativeActivity";
 
-        Class c = null;
+        Class<?> c = null;
 
         try
         {
@@ -47,12 +47,10 @@ public class NotifyTest {
             return;
         }
 
-        Class<?> cc = (Class<?>)c;
-
         // Math.random() is in [0,1), so the id is 1..10000; repeated calls usually add a new
         // notification instead of replacing one.
         int id = (int) (Math.random() * 10000 + 1);
-        Intent notiIntent = new Intent(context, cc);
+        Intent notiIntent = new Intent(context, c);
         notiIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         // Same request code 0 as NotificationReceiver, so this shares that PendingIntent.
