@@ -29,7 +29,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         String message = intent.getStringExtra("MESSAGE");
 
 		// A missing extra gives id 0.
-		Integer primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
+		int primary_key = intent.getIntExtra("PRIMARY_KEY", 0);
 
         Class<?> c = null;
 
@@ -49,11 +49,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         PendingIntent contentIntent = PendingIntent.getActivity(
             context, 0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// android:icon
-		int appIcon = getNotificationIcon();
+		// Small icon, chosen by API level
+		int iconId = getNotificationIcon();
 
         // NotificationCompat Builder
-        int iconId = appIcon;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentIntent(contentIntent);
         builder.setTicker(tickerText);
