@@ -57,7 +57,7 @@ public class NotifyTest {
         PendingIntent contentIntent = PendingIntent.getActivity(
             context, 0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Large-value icon
+        // Large icon
         Bitmap largeIcon = null;
 
         PackageManager pm = context.getPackageManager();
