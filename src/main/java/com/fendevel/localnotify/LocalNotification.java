@@ -78,9 +78,9 @@ public class LocalNotification {
 
             // Takes the last five digits, so note_id is 0..99999 and repeats every 100 seconds,
             // e.g. "1700000012345" gives 12345.
-            String last4Str = tmpStr.substring(tmpStr.length() - 5);
+            String last5Str = tmpStr.substring(tmpStr.length() - 5);
 
-            note_id = Integer.valueOf(last4Str);
+            note_id = Integer.valueOf(last5Str);
         }
 
 		intent.putExtra("PRIMARY_KEY", note_id);
