@@ -95,15 +95,12 @@ public class LocalNotification {
 
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
-        Calendar calendars = Calendar.getInstance();
-        calendars.setTime(unixDate);
-
 		// PendingIntent をセットする
         if(isRepeatDay) {
             // A start time in the past fires at once, then every 24 hours.
-            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, calendars.getTimeInMillis(), AlarmManager.INTERVAL_DAY, contentIntent); // 次の日同じ時間に繰り返す
+            alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, unixDate.getTime(), AlarmManager.INTERVAL_DAY, contentIntent); // 次の日同じ時間に繰り返す
         }else{
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, calendars.getTimeInMillis(), contentIntent);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, unixDate.getTime(), contentIntent);
         }
 	}
 
